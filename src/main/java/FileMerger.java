@@ -1,0 +1,87 @@
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+public final class FileMerger {
+
+	/**
+	 * Appends each input file to the output, skipping its ID3v2 tag and its 128-byte ID3v1
+	 * trailer. Any existing output file is replaced.
+	 */
+	public static void  mergeFiles(String outPutfileName, String[] mp3Files,int bufferSize) {
+
+		FileConnection conn = null;
+		OutputStream out = null;
+
+		try {
+			FileConnection outConn = (FileConnection) Connector.open("file://" + outPutfileName,
+					Connector.READ_WRITE);
+
+			if (outConn.exists()) {
+				outConn.delete();
+			}
+			outConn.create();
+			out = outConn.openOutputStream();
+			InputStream stream = null;
+			for (int i = 0; i < mp3Files.length; i++) {
+				String path = mp3Files[i];
+				int id3_size = 0;
+				int total = 0;
+				Id3Helper id3 = new Id3Helper();
+				boolean id3v1 = id3.hasId3v1(path);
+				boolean id3v2 = id3.hasId3v2(path);
+				if(id3v2){
+					id3_size = id3.getId3v2Size(path);
+				}
+				
+				conn = (FileConnection) Connector.open("file://" + path, Connector.READ);
+				int fileSize = (int) conn.fileSize();
+				int offset = 0;
+				// start reading after the ID3v2 tag
+				if (id3v2) {
+					offset += id3_size;
+				}
+				// the ID3v1 tag takes 128 bytes
+				if (id3v1) {
+					fileSize -= 128;
+				}
+				int fromPos = offset;
+				int toPos = offset + fileSize;
+				byte[] bytes = new byte[bufferSize];
+				while (true) {
+					// The last chunk shrinks to the bytes left. For example, 10000 bytes with a
+					// buffer of 4096 gives chunks of 4096, 4096 and 1808.
+					if (fromPos + bufferSize > toPos) {
+						bytes = new byte[Math.abs(toPos - fromPos)];
+					}
+					// The stream is reopened for every chunk and skipped to fromPos.
+					stream = conn.openInputStream();
+					stream.skip(fromPos);
+					stream.read(bytes);
+					out.write(bytes);
+					total += bytes.length;
+					System.out.println("Total = " + Long.toString(total));
+					fromPos += bufferSize;
+					stream.close();
+
+					// The loop ends only when total equals fileSize exactly.
+					if (total == fileSize) {
+						break;
+					}
+				}
+			}
+
+			stream.close();
+			conn.close();
+			out.close();
+			outConn.close();
+			System.gc();
+		} catch (Exception e) {
+			System.out.println("" + e);
+		}
+
+	}
+
+}

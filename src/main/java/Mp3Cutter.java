@@ -1,0 +1,246 @@
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+public final class Mp3Cutter implements Runnable {
+	public Thread worker;
+
+	/**
+	 * Set by cancel from another thread and checked after each frame and each buffer.
+	 */
+	public boolean is_exit = false;
+	public String mp3File;
+	public int start;
+	public int end;
+	public int bufferSize;
+
+	public byte buffer[] = null;
+	public byte[] header = null;
+
+	private static int BITRATE_TABLE[][] = { { 0, 0, 0, 0, 0 },
+			{ 32000, 32000, 32000, 32000, 8000 },
+			{ 64000, 48000, 40000, 48000, 16000 },
+			{ 96000, 56000, 48000, 56000, 24000 },
+			{ 128000, 64000, 56000, 64000, 32000 },
+			{ 160000, 80000, 64000, 80000, 40000 },
+			{ 192000, 96000, 80000, 96000, 48000 },
+			{ 224000, 112000, 96000, 112000, 56000 },
+			{ 256000, 128000, 112000, 128000, 64000 },
+			{ 288000, 160000, 128000, 144000, 80000 },
+			{ 320000, 192000, 160000, 160000, 96000 },
+			{ 352000, 224000, 192000, 176000, 112000 },
+			{ 384000, 256000, 224000, 192000, 128000 },
+			{ 416000, 320000, 256000, 224000, 144000 },
+			{ 448000, 384000, 320000, 256000, 160000 }, { -1, -1, -1, -1, -1 }, };
+
+	public final void start(String mp3File, int start, int end, int bufferSize) {
+		this.mp3File = mp3File;
+		this.start = start;
+		this.end = end;
+		this.bufferSize = bufferSize;
+
+		this.worker = new Thread(this, "Uzb");
+		this.worker.start();
+	}
+
+	public final void cancel() {
+		this.is_exit = true;
+	}
+
+	public final void run() {
+	
+		
+		// Assumes the path ends in a four-character extension, which is replaced by the suffix.
+		String outPutFile = mp3File.substring(0, mp3File.length() - 4) + "_uzb.mp3";
+		
+		FileConnection conn = null;
+
+		int total = 0;
+		int offset = 0;
+		int id3_offset = 0;
+		int id3v1_size = 0;
+		int id3v2_size = 0;
+		long id3_size = 0L;
+		int totalTime = 0;
+		Id3Helper id3 = new Id3Helper();
+		boolean id3v1 = id3.hasId3v1(mp3File);
+		if(id3v1){
+			id3v1_size += 128;
+		}
+		boolean id3v2 = id3.hasId3v2(mp3File);
+		if(id3v2){
+			id3_size = id3.getId3v2Size(mp3File);
+			id3_offset += id3_size;
+		}
+
+		InputStream stream = null;
+
+		try {
+			conn = (FileConnection) Connector.open("file://" + mp3File,
+					Connector.READ);
+			int fileSize = (int) conn.fileSize();
+
+			FileConnection outFconn = (FileConnection) Connector.open("file://"
+					+ outPutFile, Connector.READ_WRITE);
+
+			if (outFconn.exists()) {
+				outFconn.delete();
+			}
+			outFconn.create();
+			OutputStream out2 = outFconn.openOutputStream();
+			
+			// The ID3v2 tag is copied unchanged to the start of the output.
+			if(id3v2 && !is_exit){
+				buffer = new byte[(int)id3_size];
+				InputStream id3Stream  = conn.openInputStream();
+				id3Stream.read(buffer);
+				out2.write(buffer);
+				id3Stream.close();
+			}
+			
+			int fromPos = offset + id3_offset;
+			int toPos = fromPos + (fileSize-id3v1_size);
+
+			buffer = new byte[bufferSize];
+			header = new byte[4];
+
+			// the first frame header serves as the pattern for the following frames
+			stream = conn.openInputStream();
+			stream.skip(fromPos);
+			stream.read(header);
+			stream.close();
+			int j = 0;
+
+			
+			while (true) {
+
+				if (fromPos + bufferSize > toPos) {
+					buffer = new byte[Math.abs(toPos - fromPos)];
+				}
+				stream = conn.openInputStream();
+				stream.skip(fromPos);
+				stream.read(buffer);
+				stream.close();
+
+				for (int i = 0; i < buffer.length; i++) {
+					
+					// A frame starts where the first two bytes and the low nibble of the third
+					// byte match the first header. The bitrate index may vary but must not be 0 or
+					// 15.
+					if (buffer[i] == header[0]
+					       			&& buffer[i + 1] == header[1]
+					       			&& (buffer[i + 2] & 0x0f) == (header[2] & 0x0f)
+		     					&& ((buffer[i + 2] & 0xFF) >> 4) != 0 //Bad frame
+		         				&& ((buffer[i + 2] & 0xFF) >> 4) != 15 //Bad frame
+					) {
+
+						// Frames before start are only timed, not written.
+						if (totalTime >= start) {
+							 out2.write(buffer, j, i - j);
+						}
+						// Times the span from the previous boundary j up to i.
+						totalTime += estimateDuration(i, i - j);
+
+						MP3Tools.progressForm.setProgress(totalTime);
+						if (totalTime >= end || is_exit) {
+							break;
+						}
+						j = i;
+					}
+
+				}
+
+				if (totalTime >= end || is_exit) {
+					break;
+				}
+
+				// Writes the tail after the last boundary only while inside the range.
+				if (totalTime >= start && totalTime < end ) {
+		            out2.write(buffer, j, buffer.length - j);
+		         }
+		
+				System.out.println("totalTime = " + totalTime);
+				totalTime += estimateDuration(j, buffer.length - j);
+				// The next buffer starts fresh, so its first boundary counts from 0.
+				j = 0;
+				fromPos += bufferSize;
+				if (totalTime > end || is_exit) {
+					break;
+				}
+			}
+			
+			
+			// The last 128 bytes are copied as the ID3v1 trailer.
+			if(id3v1 && !is_exit){
+				InputStream id3v1Stream  = conn.openInputStream();
+				long ID3v1_position = conn.fileSize() - 128;
+				buffer = new byte[128];
+				id3v1Stream.skip(ID3v1_position);
+				id3v1Stream.read(buffer);
+				out2.write(buffer);
+				id3v1Stream.close();
+			}
+			
+			stream.close();
+			conn.close();
+			out2.close();
+			outFconn.close();
+			System.gc();
+			MP3Tools.display.setCurrent(MP3Tools.fileList);
+		} catch (IOException e) {
+			System.out.println("" + e);
+		}
+	}
+
+	private int frameBitrate = 0;
+
+	/**
+	 * Returns milliseconds. When no 0xFF byte is at start, the bitrate from the previous call is
+	 * reused, so it must already be nonzero.
+	 */
+	private int estimateDuration(int start, int length) {
+		int flag = buffer[start] & 0xFF;
+
+		if (flag == 255) {
+			int layerIndex = (buffer[start + 1] >> 1) & 3;
+			int classID = (buffer[start + 1] >> 3) & 3;
+			switch (classID) {
+			case 0:
+			case 2:
+				switch (layerIndex) {
+				case 1:
+				case 2:
+					classID = 4;
+					break;
+				case 3:
+					classID = 3;
+					break;
+				}
+				break;
+			case 3:
+				switch (layerIndex) {
+				case 1:
+					classID = 2;
+					break;
+				case 2:
+					classID = 1;
+					break;
+				case 3:
+					classID = 0;
+					break;
+				}
+				break;
+			}
+			int BitrateIndex = (buffer[start + 2] >> 4) & 15;
+			frameBitrate = BITRATE_TABLE[BitrateIndex][classID];
+		}
+
+		// Bits divided by kbps. For example, 418 bytes at 128000 gives 3344/128, which is 26 ms.
+		int duration = (8 * length) / (frameBitrate / 1000);
+
+		return duration;
+	}
+}
