@@ -42,6 +42,7 @@ public final class FileMerger {
 				// start reading after the ID3v2 tag
 				if (id3v2) {
 					offset += id3_size;
+					fileSize -= id3_size;
 				}
 				// the ID3v1 tag takes 128 bytes
 				if (id3v1) {

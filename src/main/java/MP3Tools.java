@@ -351,7 +351,9 @@ public class MP3Tools extends MIDlet implements CommandListener {
 
         // cmd - Kesish
         if (command == cutCommand) {
-            player.pause();
+            // From the file list no player may be open: the form then starts at 0 and 0.
+            if (player != null)
+                player.pause();
 
             // Окно кесиш файла
             form = new Form("Kesuvchi");
@@ -399,7 +401,8 @@ public class MP3Tools extends MIDlet implements CommandListener {
 
             // The player is released only after the form is shown. Nothing after this point on the
             // cut path uses it.
-            player.release();
+            if (player != null)
+                player.release();
             System.gc();
         }
 

@@ -1,124 +1,143 @@
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemRegistry;
 
 /**
- * Reads the first four-byte frame header after any ID3v2 tag, and keeps the bitrate and the header
- * fields that the getters below use as table indexes.
+ * A file or folder on the phone, named by a path such as "/c/music/song.mp3". The constructor
+ * opens nothing, so the roots view can build one for the path "".
  */
 public final class MediaFile {
-    public int bitrate = 0;
-  
- private int layerIndex, versionIndex, emphasis = 0;
- 
- /**
-  * Rows are the 4-bit bitrate index from the header. Columns are chosen by the switch in parse.
-  * Values are in bits per second.
-  */
- private static int BITRATE_TABLE[][] = { { 0, 0, 0, 0, 0 }, 
-    { 32000, 32000, 32000, 32000, 8000 }, 
-    { 64000, 48000, 40000, 48000, 16000 },
-    { 96000, 56000, 48000, 56000, 24000 }, 
-    { 128000, 64000, 56000, 64000, 32000 },
-    { 160000, 80000, 64000, 80000, 40000 }, 
-    { 192000, 96000, 80000, 96000, 48000 },
-    { 224000, 112000, 96000, 112000, 56000 }, 
-    { 256000, 128000, 112000, 128000, 64000 },
-    { 288000, 160000, 128000, 144000, 80000 }, 
-    { 320000, 192000, 160000, 160000, 96000 },
-    { 352000, 224000, 192000, 176000, 112000 }, 
-    { 384000, 256000, 224000, 192000, 128000 },
-    { 416000, 320000, 256000, 224000, 144000 }, 
-    { 448000, 384000, 320000, 256000, 160000 }, 
-    { -1, -1, -1, -1, -1 }, };
- 
- private static String VERSION_NAMES[] = { "MPEG v2.5", "Xato....", "MPEG v2", "MPEG v1" };
- 
- private static String LAYER_NAMES[] = { "Xato....", "Layer III", "Layer II", "Layer I" };
+    private String path;
 
- private static String CHANNEL_MODE_NAMES[] = { "Stereo", "Joint stereo", "Dual channel", "Mono" };
+    public MediaFile(String path) {
+        this.path = path;
+    }
 
- public final void parse(String path) {
-     int offset = 0;
-     long id3_size = 0L;
-     Id3Helper id3 = new Id3Helper();
+    private static FileConnection open(String path, int mode) throws IOException {
+        return (FileConnection) Connector.open("file://" + path, mode);
+    }
 
-     if (id3.hasId3v2(path)) {
-         id3_size = id3.getId3v2Size(path);
-     }
-     InputStream in = null;
-     FileConnection conn = null;
-     try {
-         conn = (FileConnection) Connector.open("file://" + path, Connector.READ);
+    private static String[] toArray(Enumeration names, String prefix) {
+        Vector v = new Vector();
+        while (names.hasMoreElements())
+            v.addElement(prefix + names.nextElement());
+        String[] result = new String[v.size()];
+        v.copyInto(result);
+        return result;
+    }
 
-         in = conn.openInputStream();
-         byte header[] = new byte[4];
-         in.skip(id3_size);
-         in.read(header);
-         in.close();
-         conn.close();
-         System.gc();
+    /**
+     * Each root as "/c/", so that Ochish can enter it and Orqaga counts two slashes for it.
+     */
+    public static String[] listRoots() {
+        return toArray(FileSystemRegistry.listRoots(), "/");
+    }
 
-         // Layer bits are bits 1-2 of the second header byte, and version bits are bits 3-4. For
-         // example, 0xFB gives version 3 and layer 1, which selects column 2.
-         int layerIndex = (header[1] >> 1) & 3;
-         int classID = (header[1] >> 3) & 3;
-         // map version and layer to a column of the bitrate table
-         switch (classID) {
-         case 0:
-         case 2:
-             switch (layerIndex) {
-             case 1:
-             case 2:
-                 classID = 4;
-                 break;
-             case 3:
-                 classID = 3;
-                 break;
-             }
-             break;
-         case 3:
-             switch (layerIndex) {
-             case 1:
-                 classID = 2;
-                 break;
-             case 2:
-                 classID = 1;
-                 break;
-             case 3:
-                 classID = 0;
-                 break;
-             }
-             break;
-         }
-         // The mask drops the sign extension of the byte. For example, 0x90 gives index 9, which
-         // is 128000 in column 2.
-         int BitrateIndex = (header[2] >> 4) & 15;
-         // Stored in kbps, so 128000 becomes 128.
-         bitrate = BITRATE_TABLE[BitrateIndex][classID] / 1000;
-         versionIndex = (header[1] >> 3) & 3;
-         this.layerIndex = (header[1] >> 1) & 3;
+    /**
+     * The names in this folder, folders ending in "/"; none when it can't be read.
+     */
+    public final String[] list() {
+        try {
+            FileConnection conn = open(path, Connector.READ);
+            String[] names = toArray(conn.list(), "");
+            conn.close();
+            return names;
+        } catch (Exception e) {
+            System.out.println("" + e);
+            return new String[0];
+        }
+    }
 
-         // Top two bits of the fourth header byte. getChannelMode uses this as its index, so it
-         // stays in 0..3.
-         emphasis = (header[3] >> 6) & 3;
-     } catch (Exception e) {
-         // On any failure, the fields keep their earlier values, which start at 0.
-         System.out.println("" + e);
-     }
- }
+    public final long size() {
+        try {
+            FileConnection conn = open(path, Connector.READ);
+            long size = conn.fileSize();
+            conn.close();
+            return size;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
 
- public final String getVersion() {
+    public final boolean delete() {
+        try {
+            FileConnection conn = open(path, Connector.READ_WRITE);
+            conn.delete();
+            conn.close();
+            return true;
+        } catch (Exception e) {
+            System.out.println("" + e);
+            return false;
+        }
+    }
 
-     return VERSION_NAMES[versionIndex];
- }
- public final String getLayer() {
+    /**
+     * newPath is a full path in the same folder; only its last name is used.
+     */
+    public final boolean rename(String newPath) {
+        try {
+            FileConnection conn = open(path, Connector.READ_WRITE);
+            conn.rename(newPath.substring(newPath.lastIndexOf('/') + 1));
+            conn.close();
+            return true;
+        } catch (Exception e) {
+            System.out.println("" + e);
+            return false;
+        }
+    }
 
-     return LAYER_NAMES[layerIndex];
- }
- public final String getChannelMode() {
+    /**
+     * Creates an empty file at path, replacing any file there.
+     */
+    public static FileConnection create(String path) throws IOException {
+        FileConnection conn = open(path, Connector.READ_WRITE);
+        if (conn.exists())
+            conn.delete();
+        conn.create();
+        return conn;
+    }
 
-     return CHANNEL_MODE_NAMES[emphasis];
- }
+    /**
+     * Writes count bytes of this file, from byte from, to out in chunks of chunkSize bytes.
+     */
+    public final void writeTo(OutputStream out, long from, long count, int chunkSize) throws IOException {
+        FileConnection conn = open(path, Connector.READ);
+        InputStream in = conn.openInputStream();
+        in.skip(from);
+        byte[] buffer = new byte[chunkSize];
+        while (count > 0) {
+            int n = in.read(buffer, 0, (int) Math.min(count, chunkSize));
+            if (n < 0)
+                throw new IOException("End of " + path);
+            out.write(buffer, 0, n);
+            count -= n;
+        }
+        in.close();
+        conn.close();
+    }
+
+    /**
+     * False when the copy can't be made, or would replace this file itself.
+     */
+    public final boolean copyTo(String destPath, int chunkSize) {
+        if (destPath.equals(path))
+            return false;
+        try {
+            FileConnection dest = create(destPath);
+            OutputStream out = dest.openOutputStream();
+            writeTo(out, 0, size(), chunkSize);
+            out.close();
+            dest.close();
+            return true;
+        } catch (Exception e) {
+            System.out.println("" + e);
+            return false;
+        }
+    }
 }

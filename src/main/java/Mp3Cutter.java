@@ -102,7 +102,7 @@ public final class Mp3Cutter implements Runnable {
 			}
 			
 			int fromPos = offset + id3_offset;
-			int toPos = fromPos + (fileSize-id3v1_size);
+			int toPos = fileSize - id3v1_size;
 
 			buffer = new byte[bufferSize];
 			header = new byte[4];
@@ -125,7 +125,7 @@ public final class Mp3Cutter implements Runnable {
 				stream.read(buffer);
 				stream.close();
 
-				for (int i = 0; i < buffer.length; i++) {
+				for (int i = 0; i < buffer.length - 2; i++) {
 					
 					// A frame starts where the first two bytes and the low nibble of the third
 					// byte match the first header. The bitrate index may vary but must not be 0 or
@@ -167,7 +167,7 @@ public final class Mp3Cutter implements Runnable {
 				// The next buffer starts fresh, so its first boundary counts from 0.
 				j = 0;
 				fromPos += bufferSize;
-				if (totalTime > end || is_exit) {
+				if (totalTime > end || is_exit || fromPos >= toPos) {
 					break;
 				}
 			}
