@@ -29,8 +29,7 @@ public class FilesTest extends Phone {
         file("c/music/albums").mkdir();
         song("a.mp3", 2);
         song("b.mp3x", 2);
-        press("Orqaga");
-        choose("music/", "Ochish");
+        reopenMusic();
         assertEquals("/c/music/", screen().getTitle());
         java.util.List<String> names = Arrays.asList(entries());
         assertSame(field("folderIcon"), app.itemIcons[names.indexOf("albums/")]);
@@ -47,8 +46,7 @@ public class FilesTest extends Phone {
     @Test
     public void infoShowsTheFrameHeaderAndSize() throws Exception {
         song("info.mp3", 10);
-        press("Orqaga");
-        choose("music/", "Ochish");
+        reopenMusic();
         choose("info.mp3", "Fayl");
         choose("Xajm", "Ok");
         Form form = (Form) screen();
@@ -62,8 +60,7 @@ public class FilesTest extends Phone {
     @Test
     public void deleteAsksFirst() throws Exception {
         song("del.mp3", 2);
-        press("Orqaga");
-        choose("music/", "Ochish");
+        reopenMusic();
         choose("del.mp3", "Fayl");
         choose("O'chirish", "Ok");
         press("Yo'q");
@@ -78,8 +75,7 @@ public class FilesTest extends Phone {
     @Test
     public void renameKeepsTheFileInItsFolder() throws Exception {
         byte[] b = song("old.mp3", 2);
-        press("Orqaga");
-        choose("music/", "Ochish");
+        reopenMusic();
         choose("old.mp3", "Fayl");
         choose("Ismni o'zgartirish", "Ok");
         ((TextBox) screen()).setString("new.mp3");
@@ -93,8 +89,7 @@ public class FilesTest extends Phone {
     public void moveCopiesThenDeletesAndAFailedMoveKeepsTheFile() throws Exception {
         file("c/mobile/audio").mkdirs();
         byte[] b = song("move.mp3", 300);
-        press("Orqaga");
-        choose("music/", "Ochish");
+        reopenMusic();
         app.chunkSize = 1000;
         choose("move.mp3", "Fayl");
         choose("Ko'chirish a/mobile/audio/", "Ok");

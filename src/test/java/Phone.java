@@ -72,6 +72,12 @@ public abstract class Phone {
         fail("No " + label + " on " + s.getTitle());
     }
 
+    /** Presses a key of the phone's keypad. */
+    protected static void key(int keyCode) throws Exception {
+        MIDletBridge.getMIDletAccess(app).getDisplayAccess().keyPressed(keyCode);
+        screen();
+    }
+
     /** Dismisses the alert on screen as its timeout would, and returns its title. */
     protected static String dismiss() throws Exception {
         Alert alert = (Alert) screen();
@@ -105,6 +111,12 @@ public abstract class Phone {
     /** Goes from the roots list into /c/music/. */
     protected static void openMusic() throws Exception {
         choose("/c/", "Ochish");
+        choose("music/", "Ochish");
+    }
+
+    /** Goes up from /c/music/ and back in, so that the list shows new files. */
+    protected static void reopenMusic() throws Exception {
+        press("Orqaga");
         choose("music/", "Ochish");
     }
 
