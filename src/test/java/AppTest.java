@@ -1,11 +1,15 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** Start, settings, about and exit (jobs 1, 13, 14, 16). */
 public class AppTest extends Phone {
@@ -25,13 +29,12 @@ public class AppTest extends Phone {
     @Test
     public void settingsAreReadBackAtTheNextStart() throws Exception {
         press("Sozlash ");
-        System.out.println(screen());
         Form form = (Form) screen();
-        ((javax.microedition.lcdui.ChoiceGroup) form.get(0)).setSelectedIndex(2, true);
-        ((javax.microedition.lcdui.TextField) form.get(1)).setString("4096");
+        ((ChoiceGroup) form.get(0)).setSelectedIndex(2, true);
+        ((TextField) form.get(1)).setString("4096");
         press("Saqlash");
-        System.out.println(screen() + " " + screen().getTitle());
-        app.notifyDestroyed();
+        assertEquals("Tugadi", dismiss());
+        press("Chiqish");
         start();
         assertEquals(4096, app.chunkSize);
         assertEquals(2, app.phoneModel[0]);
@@ -45,5 +48,11 @@ public class AppTest extends Phone {
         assertEquals("MP3 Tools v2.0 ", ((StringItem) form.get(0)).getLabel());
         press("Bekor qilish");
         assertEquals("MP3 usta", screen().getTitle());
+    }
+
+    @Test
+    public void exitEndsTheMidlet() throws Exception {
+        press("Chiqish");
+        assertNull(MIDletBridge.getMIDletContext(app));
     }
 }

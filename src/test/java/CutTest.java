@@ -11,14 +11,14 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 
 /** Play, and the cut by frames and by bytes (jobs 3, 4, 5). */
 public class CutTest extends Phone {
 
-    @BeforeClass
-    public static void intoMusic() throws Exception {
+    @Before
+    public void intoMusic() throws Exception {
         openMusic();
     }
 

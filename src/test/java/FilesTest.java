@@ -18,9 +18,6 @@ public class FilesTest extends Phone {
 
     @Before
     public void intoMusic() throws Exception {
-        app.currentPath = "";
-        app.loadDirectory();
-        MP3Tools.display.setCurrent(MP3Tools.fileList);
         openMusic();
     }
 

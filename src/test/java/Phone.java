@@ -17,6 +17,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -35,11 +36,11 @@ public abstract class Phone {
         root = new File(home, ".microemulator/filesystem");
         new File(root, "c/music").mkdirs();
         System.setProperty("user.home", home.getPath());
-        start();
     }
 
     /** Starts MP3Tools as the phone does, with settings kept in files between starts. */
-    protected static void start() {
+    @Before
+    public void start() {
         Headless.main(new String[] {"--rms", "file", "--impl", "org.microemu.cldc.file.FileSystem",
                 "--appclassloader", "system", "MP3Tools"});
         app = (MP3Tools) MIDletBridge.getCurrentMIDlet();

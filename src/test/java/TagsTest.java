@@ -6,14 +6,14 @@ import java.util.Arrays;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 
 /** Edit, remove and copy tags (jobs 10, 11, 12). */
 public class TagsTest extends Phone {
 
-    @BeforeClass
-    public static void intoMusic() throws Exception {
+    @Before
+    public void intoMusic() throws Exception {
         app.chunkSize = 1000;
         openMusic();
     }
