@@ -37,10 +37,10 @@ public final class Mp3Player extends Canvas {
     }
 
     public final void release() {
-        player.close();
         try {
+            player.close();
             conn.close();
-        } catch (IOException e) {
+        } catch (Exception e) {
             System.out.println("" + e);
         }
     }

@@ -129,7 +129,7 @@ public abstract class Phone {
         return Files.readAllBytes(file(path).toPath());
     }
 
-    /** MPEG-1 Layer III frames at 128 kbps and 44.1 kHz, 417 bytes (26 ms) each. */
+    /** Silent MPEG-1 Layer III frames at 128 kbps and 44.1 kHz, 417 bytes (26 ms) each, numbered. */
     protected static byte[] frames(int count) {
         byte[] b = new byte[417 * count];
         for (int i = 0; i < count; i++) {
@@ -143,12 +143,9 @@ public abstract class Phone {
 
     /** An ID3v2.3 tag with the title in ISO-8859-1. */
     protected static byte[] v2Tag(String title) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int size = 10 + 1 + title.length();
-        out.write(new byte[] {'I', 'D', '3', 3, 0, 0, 0, 0, 0, (byte) size}, 0, 10);
-        out.write(new byte[] {'T', 'I', 'T', '2', 0, 0, 0, (byte) (1 + title.length()), 0, 0, 0}, 0, 11);
-        out.write(title.getBytes(), 0, title.length());
-        return out.toByteArray();
+        int size = 11 + title.length();
+        return join(new byte[] {'I', 'D', '3', 3, 0, 0, 0, 0, 0, (byte) size,
+                'T', 'I', 'T', '2', 0, 0, 0, (byte) (size - 10), 0, 0, 0}, title.getBytes());
     }
 
     /** An ID3v1 trailer with the title and artist. */
