@@ -1,8 +1,6 @@
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
 /**
@@ -19,16 +17,9 @@ public final class Id3Helper {
      */
     private static byte[] read(String path, long from, int length) {
         try {
-            FileConnection conn = (FileConnection) Connector.open("file://" + path, Connector.READ);
-            InputStream in = conn.openInputStream();
-            byte[] b = new byte[length];
-            in.skip(from);
-            int n = 0, r;
-            while (n < length && (r = in.read(b, n, length - n)) > 0)
-                n += r;
-            in.close();
-            conn.close();
-            return n == length ? b : null;
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            new MediaFile(path).writeTo(out, from, length, length);
+            return out.toByteArray();
         } catch (Exception e) {
             return null;
         }
