@@ -2,6 +2,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 
 /**
  * The cut by bytes, a twin of Mp3Cutter: copies length bytes of audio, counted from byteStart
@@ -13,7 +15,7 @@ public final class ByteCutter implements Runnable {
 	/**
 	 * Set by cancel from another thread and checked after each chunk.
 	 */
-	public boolean is_exit = false;
+	public volatile boolean is_exit = false;
 	public String mp3File;
 	public int byteStart;
 	public int length;
@@ -42,10 +44,12 @@ public final class ByteCutter implements Runnable {
 		long fromPos = id3v2_size + byteStart;
 		// The range ends with the audio, before any ID3v1 trailer.
 		int count = (int) Math.min(length, audioEnd - fromPos);
+		FileConnection outFconn = null;
+		OutputStream out2 = null;
 
 		try {
-			FileConnection outFconn = MediaFile.create(outPutFile);
-			OutputStream out2 = outFconn.openOutputStream();
+			outFconn = MediaFile.create(outPutFile);
+			out2 = outFconn.openOutputStream();
 
 			// The ID3v2 tag is copied unchanged to the start of the output.
 			media.writeTo(out2, 0, id3v2_size, bufferSize);
@@ -69,6 +73,16 @@ public final class ByteCutter implements Runnable {
 			MP3Tools.display.setCurrent(MP3Tools.fileList);
 		} catch (IOException e) {
 			System.out.println("" + e);
+			MP3Tools.display.setCurrent(new Alert("Davom etmadi", "" + e, null, AlertType.INFO), MP3Tools.fileList);
+		} finally {
+			// After a failure these are still open. Closing a closed one again has no effect.
+			try {
+				if (out2 != null)
+					out2.close();
+				if (outFconn != null)
+					outFconn.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 }

@@ -1,3 +1,5 @@
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -8,15 +10,18 @@ public final class FileMerger {
 
 	/**
 	 * Appends each input file to the output, skipping its ID3v2 tag and its 128-byte ID3v1
-	 * trailer. Any existing output file is replaced.
+	 * trailer. Any existing output file is replaced. False when an input can't be read or the
+	 * output can't be written.
 	 */
-	public static void  mergeFiles(String outPutfileName, String[] mp3Files,int bufferSize) {
+	public static boolean  mergeFiles(String outPutfileName, String[] mp3Files,int bufferSize) {
 
 		FileConnection conn = null;
+		FileConnection outConn = null;
 		OutputStream out = null;
+		InputStream stream = null;
 
 		try {
-			FileConnection outConn = (FileConnection) Connector.open("file://" + outPutfileName,
+			outConn = (FileConnection) Connector.open("file://" + outPutfileName,
 					Connector.READ_WRITE);
 
 			if (outConn.exists()) {
@@ -24,7 +29,6 @@ public final class FileMerger {
 			}
 			outConn.create();
 			out = outConn.openOutputStream();
-			InputStream stream = null;
 			for (int i = 0; i < mp3Files.length; i++) {
 				String path = mp3Files[i];
 				int id3_size = 0;
@@ -60,7 +64,7 @@ public final class FileMerger {
 					// The stream is reopened for every chunk and skipped to fromPos.
 					stream = conn.openInputStream();
 					stream.skip(fromPos);
-					stream.read(bytes);
+					new DataInputStream(stream).readFully(bytes);
 					out.write(bytes);
 					total += bytes.length;
 					System.out.println("Total = " + Long.toString(total));
@@ -72,15 +76,29 @@ public final class FileMerger {
 						break;
 					}
 				}
+				conn.close();
 			}
 
-			stream.close();
-			conn.close();
 			out.close();
 			outConn.close();
 			System.gc();
+			return true;
 		} catch (Exception e) {
 			System.out.println("" + e);
+			return false;
+		} finally {
+			// After a failure these are still open. Closing a closed one again has no effect.
+			try {
+				if (stream != null)
+					stream.close();
+				if (conn != null)
+					conn.close();
+				if (out != null)
+					out.close();
+				if (outConn != null)
+					outConn.close();
+			} catch (IOException e) {
+			}
 		}
 
 	}

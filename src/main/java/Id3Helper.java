@@ -143,9 +143,11 @@ public final class Id3Helper {
      * Writes head, then count bytes of path from byte from, then tail, to path + "x".
      */
     private static void write(String path, byte[] head, long from, long count, byte[] tail, int chunkSize) {
+        FileConnection conn = null;
+        OutputStream out = null;
         try {
-            FileConnection conn = MediaFile.create(path + "x");
-            OutputStream out = conn.openOutputStream();
+            conn = MediaFile.create(path + "x");
+            out = conn.openOutputStream();
             if (head != null)
                 out.write(head);
             new MediaFile(path).writeTo(out, from, count, chunkSize);
@@ -155,6 +157,15 @@ public final class Id3Helper {
             conn.close();
         } catch (Exception e) {
             System.out.println("" + e);
+        } finally {
+            // After a failure these are still open. Closing a closed one again has no effect.
+            try {
+                if (out != null)
+                    out.close();
+                if (conn != null)
+                    conn.close();
+            } catch (Exception e) {
+            }
         }
     }
 

@@ -142,6 +142,13 @@ public class MP3Tools extends MIDlet implements CommandListener {
                 recordStore.closeRecordStore();
             } catch (Exception e) {
                 System.out.println("" + e);
+                // A failed read leaves the store open, and an open store can't be deleted when
+                // the settings are saved again.
+                try {
+                    if (recordStore != null)
+                        recordStore.closeRecordStore();
+                } catch (Exception e2) {
+                }
             }
 
             loadDirectory();
@@ -274,8 +281,8 @@ public class MP3Tools extends MIDlet implements CommandListener {
         if (command == openCommand) {
 
             // Entries ending in "/" are directories and are appended to currentPath. Anything else
-            // is opened in Mp3Player. Any exception while opening is swallowed, and the file list
-            // stays on screen.
+            // is opened in Mp3Player. Any exception while opening releases the player and shows an
+            // alert over the file list.
             if (fileList.getString(fileList.getSelectedIndex()).endsWith("/")) {
                 // Вход в каталог и открытые файлы
                 currentPath += fileList.getString(fileList.getSelectedIndex());
@@ -293,6 +300,8 @@ public class MP3Tools extends MIDlet implements CommandListener {
                     player.setCommandListener(this);
                     display.setCurrent(player);
                 } catch (Exception e) {
+                    player.release();
+                    showAlert("Davom etmadi", "" + e, AlertType.INFO, fileList);
                 }
             }
 
@@ -597,10 +606,9 @@ public class MP3Tools extends MIDlet implements CommandListener {
                     currentPath + fileList.getString(fileList.getSelectedIndex())
             )).delete()) {
                 updatePlaylist("", 2); // 2=delete - Удаления с плейлист
+                display.setCurrent(fileList);
             } else
                 showAlert("Davom etmadi", "Fayl o'chmaydi!", AlertType.INFO, fileList);
-
-            display.setCurrent(fileList);
         }
 
         // cmd - noDeleteCommand = Yo'q
@@ -615,6 +623,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
             // the rename succeeds.
             if ((media = new MediaFile(currentPath + fileList.getString(fileList.getSelectedIndex()))).rename(currentPath + renameBox.getString())) {
                 updatePlaylist(renameBox.getString(), 3); // 3=set - Переменовать 
+                display.setCurrent(fileList);
             } else {
                 showAlert("Davom etmadi", "Fayl nomini o'zgartirib bo'lmadi", AlertType.INFO, fileList);
             }
@@ -967,7 +976,8 @@ public class MP3Tools extends MIDlet implements CommandListener {
 
         // cmd - removeFromLinkCommand = Ro'yhatdan o'chirish
         if (command == removeFromLinkCommand) {
-            linkList.delete(linkList.getSelectedIndex());
+            if (linkList.getSelectedIndex() >= 0)
+                linkList.delete(linkList.getSelectedIndex());
         }
 
         // cmd - clearLinkCommand = Ro'yhatni tozalash
@@ -984,10 +994,12 @@ public class MP3Tools extends MIDlet implements CommandListener {
             for (int i = 0; i < linkList.size(); i++)
                 files[i] = linkList.getString(i);
 
-            FileMerger.mergeFiles(currentPath + "mp3tools.example.mp3", files, chunkSize);
-            updatePlaylist("mp3tools.example.mp3", 1); // 1=append - Добавления в плейлист
+            if (FileMerger.mergeFiles(currentPath + "mp3tools.example.mp3", files, chunkSize)) {
+                updatePlaylist("mp3tools.example.mp3", 1); // 1=append - Добавления в плейлист
 
-            showAlert("Tugadi", "Faylni ulash " + currentPath + "mp3tools.example.mp3", AlertType.INFO, fileList);
+                showAlert("Tugadi", "Faylni ulash " + currentPath + "mp3tools.example.mp3", AlertType.INFO, fileList);
+            } else
+                showAlert("Davom etmadi", "Faylni ulash " + currentPath + "mp3tools.example.mp3", AlertType.INFO, fileList);
         }
 
     }

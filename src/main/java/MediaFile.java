@@ -108,18 +108,23 @@ public final class MediaFile {
      */
     public final void writeTo(OutputStream out, long from, long count, int chunkSize) throws IOException {
         FileConnection conn = open(path, Connector.READ);
-        InputStream in = conn.openInputStream();
-        in.skip(from);
-        byte[] buffer = new byte[chunkSize];
-        while (count > 0) {
-            int n = in.read(buffer, 0, (int) Math.min(count, chunkSize));
-            if (n < 0)
-                throw new IOException("End of " + path);
-            out.write(buffer, 0, n);
-            count -= n;
+        InputStream in = null;
+        try {
+            in = conn.openInputStream();
+            in.skip(from);
+            byte[] buffer = new byte[chunkSize];
+            while (count > 0) {
+                int n = in.read(buffer, 0, (int) Math.min(count, chunkSize));
+                if (n < 0)
+                    throw new IOException("End of " + path);
+                out.write(buffer, 0, n);
+                count -= n;
+            }
+        } finally {
+            if (in != null)
+                in.close();
+            conn.close();
         }
-        in.close();
-        conn.close();
     }
 
     /**
@@ -128,9 +133,11 @@ public final class MediaFile {
     public final boolean copyTo(String destPath, int chunkSize) {
         if (destPath.equals(path))
             return false;
+        FileConnection dest = null;
+        OutputStream out = null;
         try {
-            FileConnection dest = create(destPath);
-            OutputStream out = dest.openOutputStream();
+            dest = create(destPath);
+            out = dest.openOutputStream();
             writeTo(out, 0, size(), chunkSize);
             out.close();
             dest.close();
@@ -138,6 +145,15 @@ public final class MediaFile {
         } catch (Exception e) {
             System.out.println("" + e);
             return false;
+        } finally {
+            // After a failure these are still open. Closing a closed one again has no effect.
+            try {
+                if (out != null)
+                    out.close();
+                if (dest != null)
+                    dest.close();
+            } catch (IOException e) {
+            }
         }
     }
 }

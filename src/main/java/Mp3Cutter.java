@@ -1,9 +1,12 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 
 public final class Mp3Cutter implements Runnable {
 	public Thread worker;
@@ -11,7 +14,7 @@ public final class Mp3Cutter implements Runnable {
 	/**
 	 * Set by cancel from another thread and checked after each frame and each buffer.
 	 */
-	public boolean is_exit = false;
+	public volatile boolean is_exit = false;
 	public String mp3File;
 	public int start;
 	public int end;
@@ -57,6 +60,8 @@ public final class Mp3Cutter implements Runnable {
 		String outPutFile = mp3File.substring(0, mp3File.length() - 4) + "_uzb.mp3";
 		
 		FileConnection conn = null;
+		FileConnection outFconn = null;
+		OutputStream out2 = null;
 
 		int total = 0;
 		int offset = 0;
@@ -83,20 +88,20 @@ public final class Mp3Cutter implements Runnable {
 					Connector.READ);
 			int fileSize = (int) conn.fileSize();
 
-			FileConnection outFconn = (FileConnection) Connector.open("file://"
+			outFconn = (FileConnection) Connector.open("file://"
 					+ outPutFile, Connector.READ_WRITE);
 
 			if (outFconn.exists()) {
 				outFconn.delete();
 			}
 			outFconn.create();
-			OutputStream out2 = outFconn.openOutputStream();
+			out2 = outFconn.openOutputStream();
 			
 			// The ID3v2 tag is copied unchanged to the start of the output.
 			if(id3v2 && !is_exit){
 				buffer = new byte[(int)id3_size];
 				InputStream id3Stream  = conn.openInputStream();
-				id3Stream.read(buffer);
+				new DataInputStream(id3Stream).readFully(buffer);
 				out2.write(buffer);
 				id3Stream.close();
 			}
@@ -110,7 +115,7 @@ public final class Mp3Cutter implements Runnable {
 			// the first frame header serves as the pattern for the following frames
 			stream = conn.openInputStream();
 			stream.skip(fromPos);
-			stream.read(header);
+			new DataInputStream(stream).readFully(header);
 			stream.close();
 			int j = 0;
 
@@ -122,7 +127,7 @@ public final class Mp3Cutter implements Runnable {
 				}
 				stream = conn.openInputStream();
 				stream.skip(fromPos);
-				stream.read(buffer);
+				new DataInputStream(stream).readFully(buffer);
 				stream.close();
 
 				for (int i = 0; i < buffer.length - 2; i++) {
@@ -179,7 +184,7 @@ public final class Mp3Cutter implements Runnable {
 				long ID3v1_position = conn.fileSize() - 128;
 				buffer = new byte[128];
 				id3v1Stream.skip(ID3v1_position);
-				id3v1Stream.read(buffer);
+				new DataInputStream(id3v1Stream).readFully(buffer);
 				out2.write(buffer);
 				id3v1Stream.close();
 			}
@@ -192,14 +197,28 @@ public final class Mp3Cutter implements Runnable {
 			MP3Tools.display.setCurrent(MP3Tools.fileList);
 		} catch (IOException e) {
 			System.out.println("" + e);
+			MP3Tools.display.setCurrent(new Alert("Davom etmadi", "" + e, null, AlertType.INFO), MP3Tools.fileList);
+		} finally {
+			// After a failure these are still open. Closing a closed one again has no effect.
+			try {
+				if (stream != null)
+					stream.close();
+				if (conn != null)
+					conn.close();
+				if (out2 != null)
+					out2.close();
+				if (outFconn != null)
+					outFconn.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
 	private int frameBitrate = 0;
 
 	/**
-	 * Returns milliseconds. When no 0xFF byte is at start, the bitrate from the previous call is
-	 * reused, so it must already be nonzero.
+	 * Returns milliseconds. When no 0xFF byte with a valid bitrate index is at start, the bitrate
+	 * from the previous call is reused, so it must already be nonzero.
 	 */
 	private int estimateDuration(int start, int length) {
 		int flag = buffer[start] & 0xFF;
@@ -235,7 +254,8 @@ public final class Mp3Cutter implements Runnable {
 				break;
 			}
 			int BitrateIndex = (buffer[start + 2] >> 4) & 15;
-			frameBitrate = BITRATE_TABLE[BitrateIndex][classID];
+			if (BITRATE_TABLE[BitrateIndex][classID] > 0)
+				frameBitrate = BITRATE_TABLE[BitrateIndex][classID];
 		}
 
 		// Bits divided by kbps. For example, 418 bytes at 128000 gives 3344/128, which is 26 ms.

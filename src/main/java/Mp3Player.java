@@ -38,7 +38,9 @@ public final class Mp3Player extends Canvas {
 
     public final void release() {
         try {
-            player.close();
+            // player is null when open failed before the player was made.
+            if (player != null)
+                player.close();
             conn.close();
         } catch (Exception e) {
             System.out.println("" + e);

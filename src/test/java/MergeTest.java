@@ -36,6 +36,11 @@ public class MergeTest extends Phone {
         assertArrayEquals(join(frames(7), frames(5)), bytes("c/music/mp3tools.example.mp3"));
         assertEquals(1, Collections.frequency(Arrays.asList(entries()), "mp3tools.example.mp3"));
 
+        file("c/music/a.mp3").delete();
+        press("Ulash ro'yhati");
+        press("Ulash");
+        assertEquals("Davom etmadi", dismiss());
+
         press("Ulash ro'yhati");
         press("Ro'yhatni tozalash");
         assertEquals(0, links.size());
