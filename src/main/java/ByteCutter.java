@@ -75,14 +75,7 @@ public final class ByteCutter implements Runnable {
 			System.out.println("" + e);
 			MP3Tools.display.setCurrent(new Alert("Davom etmadi", "" + e, null, AlertType.INFO), MP3Tools.fileList);
 		} finally {
-			// After a failure these are still open. Closing a closed one again has no effect.
-			try {
-				if (out2 != null)
-					out2.close();
-				if (outFconn != null)
-					outFconn.close();
-			} catch (IOException e) {
-			}
+			MediaFile.close(null, out2, outFconn);
 		}
 	}
 }

@@ -1,5 +1,4 @@
 import java.io.DataInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -87,18 +86,8 @@ public final class FileMerger {
 			System.out.println("" + e);
 			return false;
 		} finally {
-			// After a failure these are still open. Closing a closed one again has no effect.
-			try {
-				if (stream != null)
-					stream.close();
-				if (conn != null)
-					conn.close();
-				if (out != null)
-					out.close();
-				if (outConn != null)
-					outConn.close();
-			} catch (IOException e) {
-			}
+			MediaFile.close(stream, null, conn);
+			MediaFile.close(null, out, outConn);
 		}
 
 	}

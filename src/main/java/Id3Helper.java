@@ -158,14 +158,7 @@ public final class Id3Helper {
         } catch (Exception e) {
             System.out.println("" + e);
         } finally {
-            // After a failure these are still open. Closing a closed one again has no effect.
-            try {
-                if (out != null)
-                    out.close();
-                if (conn != null)
-                    conn.close();
-            } catch (Exception e) {
-            }
+            MediaFile.close(null, out, conn);
         }
     }
 

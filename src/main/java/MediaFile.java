@@ -4,6 +4,7 @@ import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
@@ -146,14 +147,23 @@ public final class MediaFile {
             System.out.println("" + e);
             return false;
         } finally {
-            // After a failure these are still open. Closing a closed one again has no effect.
-            try {
-                if (out != null)
-                    out.close();
-                if (dest != null)
-                    dest.close();
-            } catch (IOException e) {
-            }
+            close(null, out, dest);
+        }
+    }
+
+    /**
+     * Closes those given that are not null, for a finally: after a failure they are still open,
+     * and closing a closed one again has no effect. A failure to close is dropped.
+     */
+    public static void close(InputStream in, OutputStream out, Connection conn) {
+        try {
+            if (in != null)
+                in.close();
+            if (out != null)
+                out.close();
+            if (conn != null)
+                conn.close();
+        } catch (IOException e) {
         }
     }
 }

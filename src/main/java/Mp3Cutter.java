@@ -199,18 +199,8 @@ public final class Mp3Cutter implements Runnable {
 			System.out.println("" + e);
 			MP3Tools.display.setCurrent(new Alert("Davom etmadi", "" + e, null, AlertType.INFO), MP3Tools.fileList);
 		} finally {
-			// After a failure these are still open. Closing a closed one again has no effect.
-			try {
-				if (stream != null)
-					stream.close();
-				if (conn != null)
-					conn.close();
-				if (out2 != null)
-					out2.close();
-				if (outFconn != null)
-					outFconn.close();
-			} catch (IOException e) {
-			}
+			MediaFile.close(stream, null, conn);
+			MediaFile.close(null, out2, outFconn);
 		}
 	}
 

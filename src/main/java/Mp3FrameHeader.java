@@ -107,14 +107,7 @@ public final class Mp3FrameHeader {
          // On any failure, the fields keep their earlier values, which start at 0.
          System.out.println("" + e);
      } finally {
-         // After a failure these are still open. Closing a closed one again has no effect.
-         try {
-             if (in != null)
-                 in.close();
-             if (conn != null)
-                 conn.close();
-         } catch (Exception e) {
-         }
+         MediaFile.close(in, null, conn);
      }
  }
 
