@@ -25,7 +25,7 @@ public final class ProgressCanvas extends Canvas {
         // progress=50 and max=100 give 110 px.
         g.fillRect(10, 21, (w - 20) * progress / max, 28);
         g.setColor(0, 0, 0);
-        g.drawString( (progress * 100 / max) + " %", w / 2 - 10, 25, 20);
+        g.drawString( (progress * 100 / max) + " %", w / 2 - 10, 25, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void setProgress(int value) {
