@@ -215,37 +215,37 @@ public final class Mp3Cutter implements Runnable {
 
 		if (flag == 255) {
 			int layerIndex = (buffer[start + 1] >> 1) & 3;
-			int classID = (buffer[start + 1] >> 3) & 3;
-			switch (classID) {
+			int column = (buffer[start + 1] >> 3) & 3;
+			switch (column) {
 			case 0:
 			case 2:
 				switch (layerIndex) {
 				case 1:
 				case 2:
-					classID = 4;
+					column = 4;
 					break;
 				case 3:
-					classID = 3;
+					column = 3;
 					break;
 				}
 				break;
 			case 3:
 				switch (layerIndex) {
 				case 1:
-					classID = 2;
+					column = 2;
 					break;
 				case 2:
-					classID = 1;
+					column = 1;
 					break;
 				case 3:
-					classID = 0;
+					column = 0;
 					break;
 				}
 				break;
 			}
-			int BitrateIndex = (buffer[start + 2] >> 4) & 15;
-			if (BITRATE_TABLE[BitrateIndex][classID] > 0)
-				frameBitrate = BITRATE_TABLE[BitrateIndex][classID];
+			int bitrateIndex = (buffer[start + 2] >> 4) & 15;
+			if (BITRATE_TABLE[bitrateIndex][column] > 0)
+				frameBitrate = BITRATE_TABLE[bitrateIndex][column];
 		}
 
 		// Bits divided by kbps. For example, 418 bytes at 128000 gives 3344/128, which is 26 ms.

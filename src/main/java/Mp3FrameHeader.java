@@ -10,7 +10,7 @@ import javax.microedition.io.file.FileConnection;
 public final class Mp3FrameHeader {
     public int bitrate = 0;
   
- private int layerIndex, versionIndex, emphasis = 0;
+ private int layerIndex, versionIndex, channelMode = 0;
  
  /**
   * Rows are the 4-bit bitrate index from the header. Columns are chosen by the switch in parse.
@@ -40,7 +40,6 @@ public final class Mp3FrameHeader {
  private static String CHANNEL_MODE_NAMES[] = { "Stereo", "Joint stereo", "Dual channel", "Mono" };
 
  public final void parse(String path) {
-     int offset = 0;
      long id3_size = 0L;
      Id3Helper id3 = new Id3Helper();
 
@@ -63,46 +62,46 @@ public final class Mp3FrameHeader {
          // Layer bits are bits 1-2 of the second header byte, and version bits are bits 3-4. For
          // example, 0xFB gives version 3 and layer 1, which selects column 2.
          int layerIndex = (header[1] >> 1) & 3;
-         int classID = (header[1] >> 3) & 3;
+         int column = (header[1] >> 3) & 3;
          // map version and layer to a column of the bitrate table
-         switch (classID) {
+         switch (column) {
          case 0:
          case 2:
              switch (layerIndex) {
              case 1:
              case 2:
-                 classID = 4;
+                 column = 4;
                  break;
              case 3:
-                 classID = 3;
+                 column = 3;
                  break;
              }
              break;
          case 3:
              switch (layerIndex) {
              case 1:
-                 classID = 2;
+                 column = 2;
                  break;
              case 2:
-                 classID = 1;
+                 column = 1;
                  break;
              case 3:
-                 classID = 0;
+                 column = 0;
                  break;
              }
              break;
          }
          // The mask drops the sign extension of the byte. For example, 0x90 gives index 9, which
          // is 128000 in column 2.
-         int BitrateIndex = (header[2] >> 4) & 15;
+         int bitrateIndex = (header[2] >> 4) & 15;
          // Stored in kbps, so 128000 becomes 128.
-         bitrate = BITRATE_TABLE[BitrateIndex][classID] / 1000;
+         bitrate = BITRATE_TABLE[bitrateIndex][column] / 1000;
          versionIndex = (header[1] >> 3) & 3;
          this.layerIndex = (header[1] >> 1) & 3;
 
          // Top two bits of the fourth header byte. getChannelMode uses this as its index, so it
          // stays in 0..3.
-         emphasis = (header[3] >> 6) & 3;
+         channelMode = (header[3] >> 6) & 3;
      } catch (Exception e) {
          // On any failure, the fields keep their earlier values, which start at 0.
          System.out.println("" + e);
@@ -121,6 +120,6 @@ public final class Mp3FrameHeader {
  }
  public final String getChannelMode() {
 
-     return CHANNEL_MODE_NAMES[emphasis];
+     return CHANNEL_MODE_NAMES[channelMode];
  }
 }
