@@ -45,29 +45,29 @@ public final class ByteCutter implements Runnable {
 		// The range ends with the audio, before any ID3v1 trailer.
 		int count = (int) Math.min(length, audioEnd - fromPos);
 		FileConnection outFconn = null;
-		OutputStream out2 = null;
+		OutputStream out = null;
 
 		try {
 			outFconn = MediaFile.create(outPutFile);
-			out2 = outFconn.openOutputStream();
+			out = outFconn.openOutputStream();
 
 			// The ID3v2 tag is copied unchanged to the start of the output.
-			media.writeTo(out2, 0, id3v2_size, bufferSize);
+			media.writeTo(out, 0, id3v2_size, bufferSize);
 
 			int total = 0;
 			while (total < count && !is_exit) {
 				int n = Math.min(bufferSize, count - total);
-				media.writeTo(out2, fromPos + total, n, bufferSize);
+				media.writeTo(out, fromPos + total, n, bufferSize);
 				total += n;
 				MP3Tools.progressForm.setProgress(total);
 			}
 
 			// The ID3v1 trailer, if any, is copied unchanged to the end.
 			if (!is_exit) {
-				media.writeTo(out2, audioEnd, fileSize - audioEnd, bufferSize);
+				media.writeTo(out, audioEnd, fileSize - audioEnd, bufferSize);
 			}
 
-			out2.close();
+			out.close();
 			outFconn.close();
 			System.gc();
 			MP3Tools.display.setCurrent(MP3Tools.fileList);
@@ -75,7 +75,7 @@ public final class ByteCutter implements Runnable {
 			System.out.println("" + e);
 			MP3Tools.display.setCurrent(new Alert("Davom etmadi", "" + e, null, AlertType.INFO), MP3Tools.fileList);
 		} finally {
-			MediaFile.close(null, out2, outFconn);
+			MediaFile.close(null, out, outFconn);
 		}
 	}
 }

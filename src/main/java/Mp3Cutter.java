@@ -61,13 +61,10 @@ public final class Mp3Cutter implements Runnable {
 		
 		FileConnection conn = null;
 		FileConnection outFconn = null;
-		OutputStream out2 = null;
+		OutputStream out = null;
 
-		int total = 0;
-		int offset = 0;
 		int id3_offset = 0;
 		int id3v1_size = 0;
-		int id3v2_size = 0;
 		long id3_size = 0L;
 		int totalTime = 0;
 		Id3Helper id3 = new Id3Helper();
@@ -95,18 +92,18 @@ public final class Mp3Cutter implements Runnable {
 				outFconn.delete();
 			}
 			outFconn.create();
-			out2 = outFconn.openOutputStream();
+			out = outFconn.openOutputStream();
 			
 			// The ID3v2 tag is copied unchanged to the start of the output.
 			if(id3v2 && !is_exit){
 				buffer = new byte[(int)id3_size];
 				InputStream id3Stream  = conn.openInputStream();
 				new DataInputStream(id3Stream).readFully(buffer);
-				out2.write(buffer);
+				out.write(buffer);
 				id3Stream.close();
 			}
 			
-			int fromPos = offset + id3_offset;
+			int fromPos = id3_offset;
 			int toPos = fileSize - id3v1_size;
 
 			buffer = new byte[bufferSize];
@@ -144,7 +141,7 @@ public final class Mp3Cutter implements Runnable {
 
 						// Frames before start are only timed, not written.
 						if (totalTime >= start) {
-							 out2.write(buffer, j, i - j);
+							 out.write(buffer, j, i - j);
 						}
 						// Times the span from the previous boundary j up to i.
 						totalTime += estimateDuration(i, i - j);
@@ -164,7 +161,7 @@ public final class Mp3Cutter implements Runnable {
 
 				// Writes the tail after the last boundary only while inside the range.
 				if (totalTime >= start && totalTime < end ) {
-		            out2.write(buffer, j, buffer.length - j);
+		            out.write(buffer, j, buffer.length - j);
 		         }
 		
 				System.out.println("totalTime = " + totalTime);
@@ -181,17 +178,17 @@ public final class Mp3Cutter implements Runnable {
 			// The last 128 bytes are copied as the ID3v1 trailer.
 			if(id3v1 && !is_exit){
 				InputStream id3v1Stream  = conn.openInputStream();
-				long ID3v1_position = conn.fileSize() - 128;
+				long id3v1Position = conn.fileSize() - 128;
 				buffer = new byte[128];
-				id3v1Stream.skip(ID3v1_position);
+				id3v1Stream.skip(id3v1Position);
 				new DataInputStream(id3v1Stream).readFully(buffer);
-				out2.write(buffer);
+				out.write(buffer);
 				id3v1Stream.close();
 			}
 			
 			stream.close();
 			conn.close();
-			out2.close();
+			out.close();
 			outFconn.close();
 			System.gc();
 			MP3Tools.display.setCurrent(MP3Tools.fileList);
@@ -200,22 +197,22 @@ public final class Mp3Cutter implements Runnable {
 			MP3Tools.display.setCurrent(new Alert("Davom etmadi", "" + e, null, AlertType.INFO), MP3Tools.fileList);
 		} finally {
 			MediaFile.close(stream, null, conn);
-			MediaFile.close(null, out2, outFconn);
+			MediaFile.close(null, out, outFconn);
 		}
 	}
 
 	private int frameBitrate = 0;
 
 	/**
-	 * Returns milliseconds. When no 0xFF byte with a valid bitrate index is at start, the bitrate
+	 * Returns milliseconds. When no 0xFF byte with a valid bitrate index is at pos, the bitrate
 	 * from the previous call is reused, so it must already be nonzero.
 	 */
-	private int estimateDuration(int start, int length) {
-		int flag = buffer[start] & 0xFF;
+	private int estimateDuration(int pos, int length) {
+		int firstByte = buffer[pos] & 0xFF;
 
-		if (flag == 255) {
-			int layerIndex = (buffer[start + 1] >> 1) & 3;
-			int column = (buffer[start + 1] >> 3) & 3;
+		if (firstByte == 255) {
+			int layerIndex = (buffer[pos + 1] >> 1) & 3;
+			int column = (buffer[pos + 1] >> 3) & 3;
 			switch (column) {
 			case 0:
 			case 2:
@@ -243,14 +240,12 @@ public final class Mp3Cutter implements Runnable {
 				}
 				break;
 			}
-			int bitrateIndex = (buffer[start + 2] >> 4) & 15;
+			int bitrateIndex = (buffer[pos + 2] >> 4) & 15;
 			if (BITRATE_TABLE[bitrateIndex][column] > 0)
 				frameBitrate = BITRATE_TABLE[bitrateIndex][column];
 		}
 
 		// Bits divided by kbps. For example, 418 bytes at 128000 gives 3344/128, which is 26 ms.
-		int duration = (8 * length) / (frameBitrate / 1000);
-
-		return duration;
+		return (8 * length) / (frameBitrate / 1000);
 	}
 }
