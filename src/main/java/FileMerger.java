@@ -32,11 +32,10 @@ public final class FileMerger {
 				String path = mp3Files[i];
 				int id3_size = 0;
 				int total = 0;
-				Id3Helper id3 = new Id3Helper();
-				boolean id3v1 = id3.hasId3v1(path);
-				boolean id3v2 = id3.hasId3v2(path);
+				boolean id3v1 = Id3Helper.hasV1Tag(path);
+				boolean id3v2 = Id3Helper.hasV2Tag(path);
 				if(id3v2){
-					id3_size = id3.getId3v2Size(path);
+					id3_size = Id3Helper.getV2TagSize(path);
 				}
 				
 				conn = (FileConnection) Connector.open("file://" + path, Connector.READ);

@@ -33,16 +33,8 @@ public final class Id3Helper {
         return startsWith(read(path, new MediaFile(path).size() - 128, 3), "TAG");
     }
 
-    public static boolean hasId3v1(String path) {
-        return hasV1Tag(path);
-    }
-
     public static boolean hasV2Tag(String path) {
         return startsWith(read(path, 0, 3), "ID3");
-    }
-
-    public static boolean hasId3v2(String path) {
-        return hasV2Tag(path);
     }
 
     private static int syncsafe(byte[] b, int off) {
@@ -55,10 +47,6 @@ public final class Id3Helper {
     public static int getV2TagSize(String path) {
         byte[] header = read(path, 0, 10);
         return startsWith(header, "ID3") ? 10 + syncsafe(header, 6) : 0;
-    }
-
-    public static int getId3v2Size(String path) {
-        return getV2TagSize(path);
     }
 
     /**

@@ -67,14 +67,13 @@ public final class Mp3Cutter implements Runnable {
 		int id3v1_size = 0;
 		long id3_size = 0L;
 		int totalTime = 0;
-		Id3Helper id3 = new Id3Helper();
-		boolean id3v1 = id3.hasId3v1(mp3File);
+		boolean id3v1 = Id3Helper.hasV1Tag(mp3File);
 		if(id3v1){
 			id3v1_size += 128;
 		}
-		boolean id3v2 = id3.hasId3v2(mp3File);
+		boolean id3v2 = Id3Helper.hasV2Tag(mp3File);
 		if(id3v2){
-			id3_size = id3.getId3v2Size(mp3File);
+			id3_size = Id3Helper.getV2TagSize(mp3File);
 			id3_offset += id3_size;
 		}
 

@@ -41,10 +41,9 @@ public final class Mp3FrameHeader {
 
  public final void parse(String path) {
      long id3_size = 0L;
-     Id3Helper id3 = new Id3Helper();
 
-     if (id3.hasId3v2(path)) {
-         id3_size = id3.getId3v2Size(path);
+     if (Id3Helper.hasV2Tag(path)) {
+         id3_size = Id3Helper.getV2TagSize(path);
      }
      InputStream in = null;
      FileConnection conn = null;
