@@ -168,14 +168,14 @@ public class MP3Tools extends MIDlet implements CommandListener {
         switch (flag) {
 
             case 1:
-                int flag1 = 0;
+                boolean found = false;
 
                 for (int i = 0; i < fileList.size(); i++)
 
                     if (fileList.getString(i).equals(s))
-                        flag1 = 1;
+                        found = true;
 
-                if (flag1 == 0)
+                if (!found)
                     fileList.insert(fileList.getSelectedIndex() + 1, s, audioIcon);
                 break;
 
@@ -290,7 +290,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
                 System.out.println("OK: nameT = " + currentPath);
                 loadDirectory();
                 display.setCurrent(fileList);
-            } else if (!fileList.getString(fileList.getSelectedIndex()).endsWith("/")) {
+            } else {
 
                 try {
                     player = new Mp3Player(phoneModel[0], fileList.getString(fileList.getSelectedIndex()));
@@ -583,14 +583,13 @@ public class MP3Tools extends MIDlet implements CommandListener {
                     StringItem mpeg = new StringItem("Versiya MPEG:  ", header.getVersion());
                     StringItem layer = new StringItem("Versiya MPEG:  ", header.getLayer());
                     StringItem mode = new StringItem("Stereo usuli:  ", header.getChannelMode());
-                    media = new MediaFile(currentPath + fileList.getString(fileList.getSelectedIndex()));
-                    StringItem mm = new StringItem("Fayl xajmi:  ", (media.size() / 1000L) + " \u041ab");
+                    StringItem fileSize = new StringItem("Fayl xajmi:  ", (media.size() / 1000L) + " \u041ab");
 
                     form.append(bitrate);
                     form.append(mpeg);
                     form.append(layer);
                     form.append(mode);
-                    form.append(mm);
+                    form.append(fileSize);
 
                     form.addCommand(cancelCommand);
                     form.setCommandListener(this);
@@ -601,10 +600,9 @@ public class MP3Tools extends MIDlet implements CommandListener {
 
         // cmd - yesDeleteCommand = Xa
         if (command == yesDeleteCommand) {
-            MediaFile m;
-            if ((m = new MediaFile(
+            if (new MediaFile(
                     currentPath + fileList.getString(fileList.getSelectedIndex())
-            )).delete()) {
+            ).delete()) {
                 updatePlaylist("", 2); // 2=delete - Удаления с плейлист
                 display.setCurrent(fileList);
             } else
@@ -618,10 +616,9 @@ public class MP3Tools extends MIDlet implements CommandListener {
 
         // cmd - okRenameCommand = Ok
         if (command == okRenameCommand) {
-            MediaFile media;
             // The new name is taken relative to currentPath. The list entry is replaced only when
             // the rename succeeds.
-            if ((media = new MediaFile(currentPath + fileList.getString(fileList.getSelectedIndex()))).rename(currentPath + renameBox.getString())) {
+            if (new MediaFile(currentPath + fileList.getString(fileList.getSelectedIndex())).rename(currentPath + renameBox.getString())) {
                 updatePlaylist(renameBox.getString(), 3); // 3=set - Переменовать 
                 display.setCurrent(fileList);
             } else {
@@ -732,13 +729,11 @@ public class MP3Tools extends MIDlet implements CommandListener {
                         // that copy is renamed onto the original name. If the sequence stops
                         // between the two steps, only the ".mp3x" copy remains, and loadDirectory
                         // marks it with audioTmpIcon.
-                        MediaFile media;
-                        (media = new MediaFile(currentPath +
-                                fileList.getString(fileList.getSelectedIndex()))).delete();
+                        new MediaFile(currentPath +
+                                fileList.getString(fileList.getSelectedIndex())).delete();
 
-                        MediaFile tmp;
-                        (tmp = new MediaFile(currentPath +
-                                fileList.getString(fileList.getSelectedIndex()) + "x")).rename(currentPath +
+                        new MediaFile(currentPath +
+                                fileList.getString(fileList.getSelectedIndex()) + "x").rename(currentPath +
                                 fileList.getString(fileList.getSelectedIndex()));
 
                         showAlert("Tugadi", "ID3v1 tegi o'chdi!", AlertType.INFO, fileList);
@@ -758,13 +753,11 @@ public class MP3Tools extends MIDlet implements CommandListener {
                                 currentPath + fileList.getString(fileList.getSelectedIndex()), tagSize2, tagSize2, chunkSize
                         );
 
-                        MediaFile media;
-                        (media = new MediaFile(currentPath +
-                                fileList.getString(fileList.getSelectedIndex()))).delete();
+                        new MediaFile(currentPath +
+                                fileList.getString(fileList.getSelectedIndex())).delete();
 
-                        MediaFile tmp;
-                        (tmp = new MediaFile(currentPath +
-                                fileList.getString(fileList.getSelectedIndex()) + "x")).rename(currentPath +
+                        new MediaFile(currentPath +
+                                fileList.getString(fileList.getSelectedIndex()) + "x").rename(currentPath +
                                 fileList.getString(fileList.getSelectedIndex()));
 
                         showAlert("Tugadi", "ID3v2 tegi o'chdi!", AlertType.INFO, fileList);
@@ -779,13 +772,11 @@ public class MP3Tools extends MIDlet implements CommandListener {
                     idHelper.writeV2(currentPath + fileList.getString(fileList.getSelectedIndex()), chunkSize);
 
 
-                    MediaFile media;
-                    (media = new MediaFile(currentPath +
-                            fileList.getString(fileList.getSelectedIndex()))).delete();
+                    new MediaFile(currentPath +
+                            fileList.getString(fileList.getSelectedIndex())).delete();
 
-                    MediaFile tmp;
-                    (tmp = new MediaFile(currentPath +
-                            fileList.getString(fileList.getSelectedIndex()) + "x")).rename(currentPath +
+                    new MediaFile(currentPath +
+                            fileList.getString(fileList.getSelectedIndex()) + "x").rename(currentPath +
                             fileList.getString(fileList.getSelectedIndex()));
 
                     showAlert("Tugadi", "Tegi sinxronizatsiyasi  ", AlertType.INFO, fileList);
@@ -793,17 +784,15 @@ public class MP3Tools extends MIDlet implements CommandListener {
 
                 // V2 -> V1
                 case 5:
-                    // media and tmp are declared in case 4 and reused here. The whole switch body
-                    // is one scope, so declaring them again would not compile.
                     idHelper.readV2(currentPath + fileList.getString(fileList.getSelectedIndex()));
                     idHelper.writeV1(currentPath + fileList.getString(fileList.getSelectedIndex()), chunkSize);
 
 
-                    (media = new MediaFile(currentPath +
-                            fileList.getString(fileList.getSelectedIndex()))).delete();
+                    new MediaFile(currentPath +
+                            fileList.getString(fileList.getSelectedIndex())).delete();
 
-                    (tmp = new MediaFile(currentPath +
-                            fileList.getString(fileList.getSelectedIndex()) + "x")).rename(currentPath + fileList.getString(fileList.getSelectedIndex()));
+                    new MediaFile(currentPath +
+                            fileList.getString(fileList.getSelectedIndex()) + "x").rename(currentPath + fileList.getString(fileList.getSelectedIndex()));
 
                     showAlert("Tugadi", "Tegi sinxronizatsiyasi  ", AlertType.INFO, fileList);
                     break;
@@ -823,13 +812,11 @@ public class MP3Tools extends MIDlet implements CommandListener {
             System.gc();
 
             // Обновляем файл
-            MediaFile media;
-            (media = new MediaFile(currentPath +
-                    fileList.getString(fileList.getSelectedIndex()))).delete();
+            new MediaFile(currentPath +
+                    fileList.getString(fileList.getSelectedIndex())).delete();
 
-            MediaFile tmp;
-            (tmp = new MediaFile(currentPath +
-                    fileList.getString(fileList.getSelectedIndex()) + "x")).rename(currentPath +
+            new MediaFile(currentPath +
+                    fileList.getString(fileList.getSelectedIndex()) + "x").rename(currentPath +
                     fileList.getString(fileList.getSelectedIndex()));
 
             showAlert("Tugadi", "Теги ID3v1 отредактированы!", AlertType.INFO, fileList);
@@ -847,13 +834,11 @@ public class MP3Tools extends MIDlet implements CommandListener {
             System.gc();
 
             // Обновляем файл
-            MediaFile media;
-            (media = new MediaFile(currentPath +
-                    fileList.getString(fileList.getSelectedIndex()))).delete();
+            new MediaFile(currentPath +
+                    fileList.getString(fileList.getSelectedIndex())).delete();
 
-            MediaFile tmp;
-            (tmp = new MediaFile(currentPath +
-                    fileList.getString(fileList.getSelectedIndex()) + "x")).rename(currentPath +
+            new MediaFile(currentPath +
+                    fileList.getString(fileList.getSelectedIndex()) + "x").rename(currentPath +
                     fileList.getString(fileList.getSelectedIndex()));
 
             showAlert("Tugadi", "Теги ID3v2 отредактированы!", AlertType.INFO, fileList);
