@@ -29,7 +29,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
     /**
      * Created once for the whole MIDlet, unlike fileList, which loadDirectory replaces.
      */
-    private List linkList = new List("Ulash ro'yhati", List.IMPLICIT);
+    private List mergeList = new List("Ulash ro'yhati", List.IMPLICIT);
     private Form form;
     private Alert alert;
     private TextBox renameBox;
@@ -65,11 +65,11 @@ public class MP3Tools extends MIDlet implements CommandListener {
             settingsCommand = new Command("Sozlash ", Command.SCREEN, 2),
             saveSettingsCommand = new Command("Saqlash", Command.SCREEN, 2),
             aboutCommand = new Command("Dastur haqida", Command.SCREEN, 2),
-            linkListCommand = new Command("Ulash ro'yhati", Command.SCREEN, 2),
-            addToLinkCommand = new Command("Ulash ro'yhatiga qo'shish", Command.SCREEN, 2),
-            removeFromLinkCommand = new Command("Ro'yhatdan o'chirish", Command.SCREEN, 2),
-            clearLinkCommand = new Command("Ro'yhatni tozalash", Command.SCREEN, 2),
-            linkCommand = new Command("Ulash", Command.SCREEN, 2);
+            mergeListCommand = new Command("Ulash ro'yhati", Command.SCREEN, 2),
+            addToMergeCommand = new Command("Ulash ro'yhatiga qo'shish", Command.SCREEN, 2),
+            removeFromMergeCommand = new Command("Ro'yhatdan o'chirish", Command.SCREEN, 2),
+            clearMergeCommand = new Command("Ro'yhatni tozalash", Command.SCREEN, 2),
+            mergeCommand = new Command("Ulash", Command.SCREEN, 2);
 
     private Image
             audioIcon,
@@ -104,10 +104,10 @@ public class MP3Tools extends MIDlet implements CommandListener {
 
         }
 
-        linkList.addCommand(cancelCommand);
-        linkList.addCommand(linkCommand);
-        linkList.addCommand(removeFromLinkCommand);
-        linkList.addCommand(clearLinkCommand);
+        mergeList.addCommand(cancelCommand);
+        mergeList.addCommand(mergeCommand);
+        mergeList.addCommand(removeFromMergeCommand);
+        mergeList.addCommand(clearMergeCommand);
 
 
         display = Display.getDisplay(this);
@@ -249,8 +249,8 @@ public class MP3Tools extends MIDlet implements CommandListener {
             fileList.addCommand(fileCommand);
             fileList.addCommand(cutCommand);
             fileList.addCommand(tagCommand);
-            fileList.addCommand(addToLinkCommand);
-            fileList.addCommand(linkListCommand);
+            fileList.addCommand(addToMergeCommand);
+            fileList.addCommand(mergeListCommand);
         }
 
         fileList.addCommand(aboutCommand);
@@ -419,11 +419,11 @@ public class MP3Tools extends MIDlet implements CommandListener {
         if (command == confirmCutCommand) {
 
             if (!fileList.getString(fileList.getSelectedIndex()).endsWith("/")) {
-                String tmpsrc = currentPath + fileList.getString(fileList.getSelectedIndex());
+                String source = currentPath + fileList.getString(fileList.getSelectedIndex());
                 // The output name drops the last four characters of the source name, which are
                 // expected to be ".mp3", and appends "_uzb.mp3". It is placed in the same folder
                 // as the source.
-                String tmpdst = fileList.getString(fileList.getSelectedIndex()).substring(0, fileList.getString(fileList.getSelectedIndex()).length() - 4) + "_uzb.mp3";
+                String target = fileList.getString(fileList.getSelectedIndex()).substring(0, fileList.getString(fileList.getSelectedIndex()).length() - 4) + "_uzb.mp3";
                 int bitrate = Integer.parseInt(bitrateField.getString());
 
                 int byteStart = 0;
@@ -445,7 +445,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
                     progressForm.setCommandListener(this);
                     display.setCurrent(progressForm);
 
-                    syncCutter.start(tmpsrc, frameStart, frameEnd, chunkSize);
+                    syncCutter.start(source, frameStart, frameEnd, chunkSize);
                 } else {
                     // Byte
 
@@ -466,14 +466,14 @@ public class MP3Tools extends MIDlet implements CommandListener {
                     progressForm.setCommandListener(this);
                     display.setCurrent(progressForm);
 
-                    byteCutter.start(tmpsrc, byteStart, byteCount - byteStart, chunkSize, phoneModel[0]);
+                    byteCutter.start(source, byteStart, byteCount - byteStart, chunkSize, phoneModel[0]);
                 }
 
                 System.gc();
 
                 // The output is listed as soon as the cutter starts. updatePlaylist skips names
                 // already in the list, so repeating a cut does not duplicate the entry.
-                updatePlaylist(tmpdst, 1); // 1=append - Добавления в плейлист
+                updatePlaylist(target, 1); // 1=append - Добавления в плейлист
             }
 
         }
@@ -746,11 +746,11 @@ public class MP3Tools extends MIDlet implements CommandListener {
                 case 3:
                     // The size is read before the tag check, but it is only used once hasV2Tag
                     // confirms a tag. It is passed as both size arguments.
-                    int tagSize2 = Id3Helper.getV2TagSize(currentPath + fileList.getString(fileList.getSelectedIndex()));
+                    int v2TagSize = Id3Helper.getV2TagSize(currentPath + fileList.getString(fileList.getSelectedIndex()));
 
                     if (Id3Helper.hasV2Tag(currentPath + fileList.getString(fileList.getSelectedIndex()))) {
                         Id3Helper.removeTag(
-                                currentPath + fileList.getString(fileList.getSelectedIndex()), tagSize2, tagSize2, chunkSize
+                                currentPath + fileList.getString(fileList.getSelectedIndex()), v2TagSize, v2TagSize, chunkSize
                         );
 
                         new MediaFile(currentPath +
@@ -879,10 +879,10 @@ public class MP3Tools extends MIDlet implements CommandListener {
             // startApp reads record 1 into a 9-byte buffer. For example, 100000 becomes
             // "000100000", and parseInt reads that back as 100000. The field accepts at most 9
             // characters, so the padding never needs to cut anything.
-            String file_size = bufferSizeField.getString();
-            while (file_size.length() < 9) file_size = "0" + file_size;
+            String paddedSize = bufferSizeField.getString();
+            while (paddedSize.length() < 9) paddedSize = "0" + paddedSize;
 
-            byte[] b = file_size.getBytes();
+            byte[] b = paddedSize.getBytes();
             // phoneModel[0] is an index into opts above and must stay within 0..3, because the
             // settings form passes it straight to setSelectedIndex. Mp3Player and ByteCutter also
             // receive it.
@@ -941,43 +941,43 @@ public class MP3Tools extends MIDlet implements CommandListener {
             display.setCurrent(form);
         }
 
-        // cmd - linkListCommand = Ulash ro'yhati
-        if (command == linkListCommand) {
-            linkList.setCommandListener(this);
-            display.setCurrent(linkList);
+        // cmd - mergeListCommand = Ulash ro'yhati
+        if (command == mergeListCommand) {
+            mergeList.setCommandListener(this);
+            display.setCurrent(mergeList);
 
         }
 
-        // cmd - addToLinkCommand = Ulash ro'yhatiga qo'shish
-        if (command == addToLinkCommand) {
+        // cmd - addToMergeCommand = Ulash ro'yhatiga qo'shish
+        if (command == addToMergeCommand) {
             if (!fileList.getString(fileList.getSelectedIndex()).endsWith("/")) {
-                // linkList stores full paths, so it can collect files from different folders. The
+                // mergeList stores full paths, so it can collect files from different folders. The
                 // list is created once and keeps its entries across directory changes.
-                linkList.append(currentPath + fileList.getString(fileList.getSelectedIndex()), null);
+                mergeList.append(currentPath + fileList.getString(fileList.getSelectedIndex()), null);
 
             }
 
         }
 
-        // cmd - removeFromLinkCommand = Ro'yhatdan o'chirish
-        if (command == removeFromLinkCommand) {
-            if (linkList.getSelectedIndex() >= 0)
-                linkList.delete(linkList.getSelectedIndex());
+        // cmd - removeFromMergeCommand = Ro'yhatdan o'chirish
+        if (command == removeFromMergeCommand) {
+            if (mergeList.getSelectedIndex() >= 0)
+                mergeList.delete(mergeList.getSelectedIndex());
         }
 
-        // cmd - clearLinkCommand = Ro'yhatni tozalash
-        if (command == clearLinkCommand) {
-            linkList.deleteAll();
+        // cmd - clearMergeCommand = Ro'yhatni tozalash
+        if (command == clearMergeCommand) {
+            mergeList.deleteAll();
         }
 
-        // cmd - linkCommand = Ulash linkList
-        if (command == linkCommand) {
+        // cmd - mergeCommand = Ulash mergeList
+        if (command == mergeCommand) {
             // Files are merged in list order into one fixed output name inside the current folder.
             // That name is listed only once, however many merges are run.
-            String files[] = new String[linkList.size()];
+            String files[] = new String[mergeList.size()];
 
-            for (int i = 0; i < linkList.size(); i++)
-                files[i] = linkList.getString(i);
+            for (int i = 0; i < mergeList.size(); i++)
+                files[i] = mergeList.getString(i);
 
             if (FileMerger.mergeFiles(currentPath + "mp3tools.example.mp3", files, chunkSize)) {
                 updatePlaylist("mp3tools.example.mp3", 1); // 1=append - Добавления в плейлист

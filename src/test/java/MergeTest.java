@@ -23,10 +23,10 @@ public class MergeTest extends Phone {
         choose("c.mp3", "Ulash ro'yhatiga qo'shish");
         press("Ulash ro'yhati");
         choose("/c/music/c.mp3", "Ro'yhatdan o'chirish");
-        List links = (List) screen();
-        assertEquals(2, links.size());
-        assertEquals("/c/music/b.mp3", links.getString(0));
-        assertEquals("/c/music/a.mp3", links.getString(1));
+        List mergeList = (List) screen();
+        assertEquals(2, mergeList.size());
+        assertEquals("/c/music/b.mp3", mergeList.getString(0));
+        assertEquals("/c/music/a.mp3", mergeList.getString(1));
 
         press("Ulash");
         dismiss();
@@ -43,6 +43,6 @@ public class MergeTest extends Phone {
 
         press("Ulash ro'yhati");
         press("Ro'yhatni tozalash");
-        assertEquals(0, links.size());
+        assertEquals(0, mergeList.size());
     }
 }
