@@ -29,8 +29,16 @@ public final class Id3Helper {
         return b != null && new String(b, 0, 3).equals(s);
     }
 
+    /**
+     * The last 128 bytes when they are an ID3v1 trailer, else null.
+     */
+    private static byte[] readV1Tag(String path) {
+        byte[] tag = read(path, new MediaFile(path).size() - 128, 128);
+        return startsWith(tag, "TAG") ? tag : null;
+    }
+
     public static boolean hasV1Tag(String path) {
-        return startsWith(read(path, new MediaFile(path).size() - 128, 3), "TAG");
+        return readV1Tag(path) != null;
     }
 
     public static boolean hasV2Tag(String path) {
@@ -96,8 +104,8 @@ public final class Id3Helper {
     }
 
     public final void readV1(String path) {
-        if (hasV1Tag(path)) {
-            byte[] tag = read(path, new MediaFile(path).size() - 128, 128);
+        byte[] tag = readV1Tag(path);
+        if (tag != null) {
             title = latin(tag, 3, 30);
             artist = latin(tag, 33, 30);
             album = latin(tag, 63, 30);
@@ -161,9 +169,10 @@ public final class Id3Helper {
      */
     public final void writeV1(String path, int chunkSize) {
         long size = new MediaFile(path).size();
-        boolean had = hasV1Tag(path);
-        byte[] tag = had ? read(path, size - 128, 128) : new byte[128];
+        byte[] tag = readV1Tag(path);
+        boolean had = tag != null;
         if (!had) {
+            tag = new byte[128];
             System.arraycopy("TAG".getBytes(), 0, tag, 0, 3);
             tag[127] = (byte) 255;
         }
